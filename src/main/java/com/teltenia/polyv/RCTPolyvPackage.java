@@ -1,0 +1,25 @@
+package com.teltenia.polyv;
+
+import com.teltenia.polyv.modules.RCTPolyvModule;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Registers the Polyv native module; this package provides no view managers.
+ */
+public class RCTPolyvPackage implements ReactPackage {
+	@Override
+	public List<NativeModule> createNativeModules(ReactApplicationContext reactApplicationContext) {
+		return Collections.singletonList(new RCTPolyvModule(reactApplicationContext));
+	}
+
+	@Override
+	public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+		return Collections.emptyList();
+	}
+}

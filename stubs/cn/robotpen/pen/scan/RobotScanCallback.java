@@ -1,0 +1,16 @@
+package cn.robotpen.pen.scan;
+
+/*
+ * Plain stand-in for the robot pen's SDK (cn.robotpen), a Bluetooth device whose SDK is not served. Only the members this project calls.
+ */
+
+import android.bluetooth.BluetoothDevice;
+
+public abstract class RobotScanCallback {
+    public RobotScanCallback(String appKey) {
+    }
+
+    public abstract void onResult(BluetoothDevice device, int rssi, boolean uuidOk);
+
+    public abstract void onFailed(int code);
+}

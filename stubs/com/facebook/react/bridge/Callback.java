@@ -1,0 +1,9 @@
+package com.facebook.react.bridge;
+
+/*
+ * Stand-in for React Native's Java side (the host program of this app's native modules), which
+ * needs its native library and so cannot load here. Only the members this project calls.
+ */
+public interface Callback {
+    void invoke(Object... args);
+}
