@@ -6,6 +6,9 @@ package cn.robotpen.pen.scan;
 
 import android.bluetooth.BluetoothDevice;
 
+/**
+ * Receives the devices a scan finds, or the scan's failure code.
+ */
 public abstract class RobotScanCallback {
     public RobotScanCallback(String appKey) {
     }
