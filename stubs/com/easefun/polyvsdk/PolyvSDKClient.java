@@ -13,8 +13,8 @@ public class PolyvSDKClient {
     private static PolyvSDKClient instance;
 
     private String userId;
-    private String readToken;
-    private String secretKey;
+    private String ts;
+    private String sign;
     private File downloadDir;
     private File cacheDir;
     private boolean initialized;
@@ -26,10 +26,10 @@ public class PolyvSDKClient {
         return instance;
     }
 
-    public void setConfig(String userId, String readToken, String secretKey, Context context) {
+    public void setConfig(String userId, String ts, String sign, Context context) {
         this.userId = userId;
-        this.readToken = readToken;
-        this.secretKey = secretKey;
+        this.ts = ts;
+        this.sign = sign;
     }
 
     public void setDownloadDir(File downloadDir) {
@@ -48,12 +48,12 @@ public class PolyvSDKClient {
         return userId;
     }
 
-    public String getReadToken() {
-        return readToken;
+    public String getTs() {
+        return ts;
     }
 
-    public String getSecretKey() {
-        return secretKey;
+    public String getSign() {
+        return sign;
     }
 
     public File getDownloadDir() {
