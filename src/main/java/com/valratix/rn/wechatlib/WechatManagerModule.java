@@ -73,8 +73,7 @@ public class WechatManagerModule extends ReactContextBaseJavaModule implements A
      */
     @ReactMethod
     public void isWechatInstalled(Callback callback) {
-        // This method does not create the API itself, so it reports "not installed" until another
-        // method has created it.
+        WechatUtil.getIwxapi(getCurrentActivity());
         if (WechatUtil.isWxInstalled()) {
             WritableMap map = Arguments.createMap();
             map.putInt("code", 0);

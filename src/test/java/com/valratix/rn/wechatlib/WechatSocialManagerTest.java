@@ -26,6 +26,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -104,10 +105,10 @@ public class WechatSocialManagerTest {
     public void configureThenIsWechatInstalled() throws Exception {
         m.isWechatInstalled(cb);
         installWeChat();
-        m.authorizeByWechat(cb); // any call but isWechatInstalled creates the shared API
-        assertEquals("weixin://sendreq?appid=wxTestApp", sent().getStringExtra("_mmessage_content"));
         m.isWechatInstalled(cb);
         assertEquals(List.of("1 未安装微信", "0 "), got);
+        m.authorizeByWechat(cb);
+        assertEquals("weixin://sendreq?appid=wxTestApp", sent().getStringExtra("_mmessage_content"));
     }
 
     @Test
@@ -141,7 +142,7 @@ public class WechatSocialManagerTest {
     }
 
     @Test
-    public void shareImageAndWebpage() throws Exception {
+    public void shareTextImageAndWebpage() throws Exception {
         installWeChat();
         int[] px = new int[120 * 120];
         for (int p = 0; p < px.length; p++) px[p] = p * 0x9E3779B1 | 0xFF000000;
@@ -162,16 +163,20 @@ public class WechatSocialManagerTest {
         String thumbUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/t.png";
         try {
             for (int scene = 0; scene < 3; scene++) {
+                JavaOnlyMap text = JavaOnlyMap.of("shareType", 1.0, "desc", "Hello");
                 JavaOnlyMap image = JavaOnlyMap.of("shareType", 2.0, "bigUrl", png.getPath());
                 JavaOnlyMap page = JavaOnlyMap.of("shareType", 3.0, "url", "https://example.org/p", "title", "T",
                         "desc", "D", "thumbnail", thumbUrl);
-                for (JavaOnlyMap data : List.of(image, page)) {
+                for (JavaOnlyMap data : List.of(text, image, page)) {
                     if (scene == 0) m.shareToWechatSession(data, cb);
                     if (scene == 1) m.shareToWechatTimeline(data, cb);
                     if (scene == 2) m.shareToWechatFavorite(data, cb);
                     SendMessageToWX.Req req = new SendMessageToWX.Req(sent().getExtras());
                     assertEquals(scene, req.scene);
-                    if (data == image) {
+                    if (data == text) {
+                        assertEquals("Hello", ((WXTextObject) req.message.mediaObject).text);
+                        assertEquals("Hello", req.message.description);
+                    } else if (data == image) {
                         assertTrue(((WXImageObject) req.message.mediaObject).imageData.length > 0);
                         assertEquals(100, BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length).getWidth());
                     } else {

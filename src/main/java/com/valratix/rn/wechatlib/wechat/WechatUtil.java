@@ -15,6 +15,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -149,11 +150,20 @@ public class WechatUtil {
         }
     }
 
-    /**
-     * Text shares send no request, so the share callback is not invoked.
-     */
     public static void shareText(int shareTo, ReadableMap data) {
-
+        //初始化WXTextObject和WXMediaMessage对象
+        WXTextObject textObject = new WXTextObject();
+        textObject.text = data.getString("desc");
+        WXMediaMessage msg = new WXMediaMessage();
+        msg.mediaObject = textObject;
+        msg.description = textObject.text;
+        //构造一个Req
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = buildTransaction("text");
+        req.message = msg;
+        req.scene = shareTo;
+        //调用api接口，发送数据到微信
+        iwxapi.sendReq(req);
     }
 
     public static void shareImage(int shareTo, ReadableMap data) {
