@@ -70,6 +70,11 @@ public class RecordManager {
         } catch (Exception e) {
             e.printStackTrace();
             response.putString("error", e.getMessage());
+            // A recorder that failed to prepare or start is released, so it holds no microphone.
+            if (mMediaRecorder != null) {
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            }
         } finally {
             // Always runs, so JS gets exactly one reply; on success it is an empty map.
             callback.invoke(response);

@@ -26,7 +26,11 @@ public class RecordModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void startRecording(int maxSecond, Callback callback) {
-        // Each start replaces the manager, so stopRecording acts only on the most recent one.
+        // Each start stops the previous recording, keeping its file, and replaces the manager, so
+        // stopRecording acts only on the most recent one.
+        if (manager != null) {
+            manager.stopRecording(false);
+        }
         manager = new RecordManager(maxSecond,mRAC);
 
         manager.startRecording(callback);

@@ -177,6 +177,8 @@ public class RCTRobotPenModule extends ReactContextBaseJavaModule implements OnP
 
             }
             catch (Exception e){
+                // As when init reports failure, the next initSDK call tries again.
+                adapter = null;
                 WritableMap map = Arguments.createMap();
                 map.putInt("code",-1);
                 map.putString("message",e.getMessage());

@@ -203,6 +203,12 @@ public class AppUtilsTest {
         View view = activity.getReactInstanceManager().getUIManager()
                 .createView(7, "AndroidHorizontalScrollView", JavaOnlyMap.of("testID", "qr"));
         view.layout(0, 0, 120, 80);
+        File taken = new File(Environment.getExternalStorageDirectory(), "hfjytemfiles");
+        assertTrue(taken.createNewFile()); // a file where the folder goes: the shot cannot be written
+        utils.takeScreenShot(7, cb);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("截图失败!", ((JavaOnlyMap) answers.remove(0)[0]).getString("msg"));
+        assertTrue(taken.delete());
         utils.takeScreenShot(7, cb);
         shadowOf(Looper.getMainLooper()).idle();
         JavaOnlyMap answer = (JavaOnlyMap) answers.get(0)[0];
@@ -215,5 +221,8 @@ public class AppUtilsTest {
         Bitmap shot = view.getDrawingCache();
         utils.recycleQrBmp();
         assertTrue(shot.isRecycled());
+        utils.takeScreenShot(7, cb); // the same view again, unchanged: shot from a fresh cache
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(view.getDrawingCache().isRecycled());
     }
 }

@@ -60,6 +60,16 @@ public class RecordModuleTest {
     }
 
     @Test
+    public void aSecondStartStopsTheFirstRecording() {
+        grant(WRITE_EXTERNAL_STORAGE, RECORD_AUDIO);
+        record.startRecording(30, cb);
+        record.startRecording(30, cb);
+        record.stopRecording(false, cb);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(2, ctx.getEmitted("volume").size()); // one at each start, none after the stop
+    }
+
+    @Test
     public void cancelledRecordingIsDeletedAndAnswersNoFilePath() throws Exception {
         grant(WRITE_EXTERNAL_STORAGE, RECORD_AUDIO);
         long before = System.currentTimeMillis();

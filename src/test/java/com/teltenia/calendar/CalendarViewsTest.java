@@ -114,6 +114,11 @@ public class CalendarViewsTest {
             assertEquals(Collections.singletonList(String.valueOf(cellDate(17))), ctx.getEmitted("onDateChecked"));
             assertEquals(cellDate(17), CalendarView.clickDate.getTime());
         }
+        CalendarView unbuilt = new CalendarView(activity); // a page tapped before its cells are built
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            unbuilt.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
+        }
+        assertEquals(cellDate(17), CalendarView.clickDate.getTime());
     }
 
     /** What the page draws, cell by cell: circles, day numbers in their colours, marks. */

@@ -78,6 +78,9 @@ public class PaintAndScrollViewsTest {
 
         ui.dispatchViewManagerCommand(21, "setTop", JavaOnlyArray.of(250.0));
         assertEquals(250, band.getTop());
+        paint.requestLayout(); // the next layout pass keeps the band where setTop put it
+        layout(paint, 400, 1000);
+        assertEquals(250, band.getTop());
         ui.updateView(21, JavaOnlyMap.of("paintHeight", 1000 / d));
         ui.dispatchViewManagerCommand(21, "setTop", JavaOnlyArray.of(50.0));
         assertEquals(250, band.getTop());

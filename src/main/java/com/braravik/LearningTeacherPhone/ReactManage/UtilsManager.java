@@ -68,13 +68,13 @@ public class UtilsManager extends ReactContextBaseJavaModule {
         String tmSerial = excludeNull(tm.getSimSerialNumber());// 获取设备SIM卡唯一标识
 
         // The Android ID hash fills the high 64 bits. The device ID hash is shifted into the upper
-        // half of the low 64 bits and the SIM serial hash is OR-ed in.
+        // half of the low 64 bits and the SIM serial hash, unsigned, fills the lower half.
         String androidId = excludeNull(android.provider.Settings.Secure.getString(
                 context.getContentResolver(), Settings.Secure.ANDROID_ID));
 
         // 使用上面3个唯一标识，生成UUID，可唯一标识该手机
         return new UUID(androidId.hashCode(), (((long) tmDevice.hashCode())<<32)
-                | tmSerial.hashCode()).toString();
+                | (tmSerial.hashCode() & 0xffffffffL)).toString();
     }
 
     //拨打电话
@@ -108,6 +108,8 @@ public class UtilsManager extends ReactContextBaseJavaModule {
             public void execute (NativeViewHierarchyManager nativeViewHierarchyManager){
                 View veiw = nativeViewHierarchyManager.resolveView(tag);
                 veiw.setDrawingCacheEnabled(true);
+                // A fresh cache each time, since recycleQrBmp may have recycled the last one.
+                veiw.destroyDrawingCache();
                 veiw.buildDrawingCache();
                 // Kept in a field so recycleQrBmp can free it later.
                 shareQrCodeBmp = veiw.getDrawingCache();
@@ -125,10 +127,11 @@ public class UtilsManager extends ReactContextBaseJavaModule {
                     }
 
                     File imageFile = new File(mediaStorageDir.getAbsolutePath()+"/",fileName);
+                    boolean saved = false;
                     try {
                         // 图片文件路径
                         outputStream = new FileOutputStream(imageFile);
-                        shareQrCodeBmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                        saved = shareQrCodeBmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                         outputStream.flush();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -142,6 +145,12 @@ public class UtilsManager extends ReactContextBaseJavaModule {
                                 e.printStackTrace();
                             }
                         }
+                    }
+                    if (!saved) {
+                        WritableMap map = Arguments.createMap();
+                        map.putString("msg","截图失败!");
+                        callback.invoke(map);
+                        return;
                     }
                     // 其次把文件插入到系统图库
                     new SingleMediaScanner(reactContext,imageFile);

@@ -56,7 +56,9 @@ public class PolyvSRT {
 			
 			@Override
 			public void run() {
-				if (isOpenSRT && polyvVideoView.isInPlaybackState() && polyvVideoView.isPlaying()) {
+				// Read once, because destroy may clear the field while this runs.
+				PolyvVideoView polyvVideoView = PolyvSRT.this.polyvVideoView;
+				if (isOpenSRT && polyvVideoView != null && polyvVideoView.isInPlaybackState() && polyvVideoView.isPlaying()) {
 					// With no track selected, null is posted so the listener can clear its
 					// display.
 					if ((srtVO == null) || (srtVO.getSRTItemList() == null)) {

@@ -102,7 +102,7 @@ public class CalendarView extends View {
     public void setOffset(int offset) {
         this.mOffset = offset;
         // initData builds the cells off the UI thread, hence postInvalidate there; until it
-        // finishes cells is null, which onDraw and checkMark tolerate.
+        // finishes cells is null, which onDraw, checkMark and taps tolerate.
         new Thread() {
             @Override
             public void run() {
@@ -236,8 +236,8 @@ public class CalendarView extends View {
         // Without an exact size, falls back to 7×6 cells of the default width, 280×240.
         int measureWidth = widthMode == MeasureSpec.EXACTLY ? widthSize : (int) (mCellWidth * 7);
         int measureHeight = heightMode == MeasureSpec.EXACTLY ? heightSize : (int) (mCellWidth * 6);
-        setMeasuredDimension(measureWidth, measureHeight);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(measureWidth, measureHeight);
     }
 
     @Override
@@ -284,8 +284,9 @@ public class CalendarView extends View {
                     // gives col 2, row 2, index 16.
                     int row = (int) (mDownY / (mCellWidth - mCellSpace));
                     int index = row * 7 + col;
-                    // Taps below the sixth row give an index of 42 or more and are ignored.
-                    if (index < cells.length) {
+                    // Taps below the sixth row give an index of 42 or more and are ignored, as are
+                    // taps before the cells are built.
+                    if (cells != null && index < cells.length && cells[index] != null) {
                         Cell clickCell = cells[index];
                         clickDate = clickCell.date;
                         invalidate();

@@ -65,7 +65,9 @@ public class RCTPaintView extends LinearLayout implements TextureView.SurfaceTex
                 addView(view, viewWidth, paintHeight);
             } else {
                 // Moving the band down by top keeps it in view; the draw thread translates by -top
-                // so strokes stay at their content positions.
+                // so strokes stay at their content positions. The top margin keeps it there on the
+                // next layout pass.
+                ((LayoutParams) view.getLayoutParams()).topMargin = (int) top;
                 view.layout(0, (int) top, viewWidth, (int) top + paintHeight);
             }
         }
@@ -97,7 +99,7 @@ public class RCTPaintView extends LinearLayout implements TextureView.SurfaceTex
     }
 
 
-    public void setPaintData(JSONArray paintData) {
+    public synchronized void setPaintData(JSONArray paintData) {
         // Only finished strokes are cleared; strokes still in pathMap survive.
         paths.clear();
         if (paintData != null) {
@@ -251,6 +253,7 @@ public class RCTPaintView extends LinearLayout implements TextureView.SurfaceTex
             thread.callStop();
             thread = null;
         }
+        holder.release();
         // Returning true lets TextureView release the SurfaceTexture itself.
         return true;
     }
@@ -266,7 +269,7 @@ public class RCTPaintView extends LinearLayout implements TextureView.SurfaceTex
     }
 
     private class DrawThread extends Thread {
-        private boolean isDraw = true;
+        private volatile boolean isDraw = true;
 
         void callStop() {
             isDraw = false;
@@ -284,12 +287,16 @@ public class RCTPaintView extends LinearLayout implements TextureView.SurfaceTex
                         canvas.drawColor(0, PorterDuff.Mode.CLEAR);
                         canvas.save();
                         canvas.translate(0, -top);
-                        for (int i = 0; i < paths.size(); i++) {
-                            DrawPath path = paths.get(i);
-                            doDraw(canvas, path);
-                        }
-                        for (DrawPath path : pathMap.values()) {
-                            doDraw(canvas, path);
+                        // Strokes change only under the view's lock, so a frame never sees one half
+                        // updated.
+                        synchronized (RCTPaintView.this) {
+                            for (int i = 0; i < paths.size(); i++) {
+                                DrawPath path = paths.get(i);
+                                doDraw(canvas, path);
+                            }
+                            for (DrawPath path : pathMap.values()) {
+                                doDraw(canvas, path);
+                            }
                         }
                         canvas.restore();
                         // Paces to about 30 frames per second; a 10 ms frame sleeps 23 ms. A frame

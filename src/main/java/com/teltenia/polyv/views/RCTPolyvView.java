@@ -127,9 +127,11 @@ public class RCTPolyvView extends RelativeLayout {
     }
 
     private void removeFromParent() {
-        // rl_polyv must be attached to a parent when this is called.
+        // rl_polyv may already be detached, when landscape is set twice.
         ViewGroup parent = (ViewGroup) rl_polyv.getParent();
-        parent.removeView(rl_polyv);
+        if (parent != null) {
+            parent.removeView(rl_polyv);
+        }
     }
 
     private void addToReact() {

@@ -175,20 +175,19 @@ public class WechatManagerModule extends ReactContextBaseJavaModule implements A
 
             // Only one receiver is pending at a time. It is registered only when none exists and
             // removes itself after the first result, so a later payment registers a fresh one.
+            // It is registered on the app context, so the result arrives even when no activity is
+            // current, or the activity is recreated, while WeChat is in front.
             if (mPayCallBack == null) {
                 mPayCallBack = new WxPayCallbackBroadCast();
                 IntentFilter intentFilter = new IntentFilter();
                 // The pay result broadcast must use exactly this action to reach the receiver.
                 intentFilter.addAction("com.example.wx.pay");
-                Activity activity = getCurrentActivity();
-                if (activity != null) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        // From API 33 an export flag can be passed. NOT_EXPORTED limits delivery
-                        // to broadcasts from this app.
-                        activity.registerReceiver(mPayCallBack, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-                    } else {
-                        activity.registerReceiver(mPayCallBack, intentFilter);
-                    }
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    // From API 33 an export flag can be passed. NOT_EXPORTED limits delivery
+                    // to broadcasts from this app.
+                    mContext.registerReceiver(mPayCallBack, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    mContext.registerReceiver(mPayCallBack, intentFilter);
                 }
             }
 

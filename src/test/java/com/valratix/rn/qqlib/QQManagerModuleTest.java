@@ -3,6 +3,7 @@ package com.valratix.rn.qqlib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -32,6 +35,7 @@ import java.util.List;
 /** QQ login and share from the started app; the test plays QQ, answering the screens the app starts. */
 @RunWith(RobolectricTestRunner.class)
 public class QQManagerModuleTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private QQManagerModule qq;
     private final List<String> said = new ArrayList<>();
@@ -40,13 +44,14 @@ public class QQManagerModuleTest {
 
     @Before
     public void start() throws Exception {
-        // QQUtil keeps its first Tencent and context for the process: each test starts its own activity.
+        // QQUtil keeps its Tencent and context in static fields: each test starts without them.
         for (String name : new String[] {"mTecent", "mContext"}) {
             Field field = QQUtil.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
         }
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         qq = (QQManagerModule) activity.getReactInstanceManager().getModules().get("QQSocialManager");
         qq.configure(JavaOnlyMap.of("qqAppId", "1105", "appName", "Teacher"));
     }
@@ -81,7 +86,11 @@ public class QQManagerModuleTest {
         assertEquals("1105", login.getStringExtra("appid"));
         qq.authorizeByQQ(callback);
         answer(11101, Activity.RESULT_CANCELED);
-        assertEquals("[0 分享成功, 1 取消分享]", said.toString());
+        activity = controller.recreate().get(); // e.g. rotated: the next login starts from the new activity
+        qq.authorizeByQQ(callback);
+        answer(11101, Activity.RESULT_OK);
+        assertSame(activity, ReflectionHelpers.getStaticField(QQUtil.class, "mContext")); // not the destroyed one
+        assertEquals("[0 分享成功, 1 取消分享, 0 分享成功]", said.toString());
     }
 
     @Test

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +51,7 @@ import java.util.List;
 /** WechatSocialManager from the started app, with the test playing the WeChat app. */
 @RunWith(RobolectricTestRunner.class)
 public class WechatSocialManagerTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private WechatManagerModule m;
     private final List<String> got = new ArrayList<>();
@@ -60,7 +62,8 @@ public class WechatSocialManagerTest {
         Field api = WechatUtil.class.getDeclaredField("iwxapi"); // the shared API outlives a test
         api.setAccessible(true);
         api.set(null, null);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         m = (WechatManagerModule) activity.getReactInstanceManager().getModules().get("WechatSocialManager");
         m.configure(JavaOnlyMap.of("wechatAppId", "wxTestApp"));
     }
@@ -209,6 +212,9 @@ public class WechatSocialManagerTest {
         order.put("sign", "S1");
         int[] codes = {0, -2, -1};
         for (int code : codes) {
+            if (code == -2) {
+                controller.pause().stop().destroy(); // paid while no activity is current: this and later results still arrive
+            }
             m.payByWechat(order, cb);
             Intent i = sent();
             assertEquals("com.tencent.mm/com.tencent.mm.Pay", i.getComponent().flattenToString());

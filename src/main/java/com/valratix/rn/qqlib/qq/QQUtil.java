@@ -16,7 +16,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 /**
- * Static holder for one Tencent instance, the first context passed in, and the latest login and
+ * Static holder for one Tencent instance, the latest context passed in, and the latest login and
  * share callbacks.
  */
 public class QQUtil {
@@ -110,12 +110,12 @@ public class QQUtil {
     };
 
     /**
-     * The context and instance are each set once and kept for the process. Later calls return the
-     * same instance even if the app id or activity has changed.
+     * The instance is created once and kept for the process, so later calls return it even if the
+     * app id has changed. The context follows the latest activity passed in.
      */
     public static Tencent getTencent(Context context) {
         synchronized (QQUtil.class) {
-            if (mContext == null) {
+            if (context != null) {
                 mContext = context;
             }
             if (mTecent == null) {
@@ -134,7 +134,7 @@ public class QQUtil {
         mLoginCallBack = callback;
         // With a valid session no login starts, so the stored callback is not invoked from here.
         if (!mTecent.isSessionValid()) {
-            // This cast requires the first context given to getTencent to be an Activity.
+            // This cast requires the latest context given to getTencent to be an Activity.
             mTecent.login((Activity) mContext, QQConstants.qqAppId, qqLoginListener);
         }
     }
@@ -217,9 +217,9 @@ public class QQUtil {
         b.putString("title", data.getString("title"));
         b.putString("targetUrl", data.getString("url"));
         b.putString("summary", data.getString("desc"));
-        // A null or empty bigUrl, or one starting with "http", falls back to the thumbnail as a
-        // remote image.
-        String bigUrl = data.getString("bigUrl");
+        // A missing, null or empty bigUrl, or one starting with "http", falls back to the
+        // thumbnail as a remote image.
+        String bigUrl = data.hasKey("bigUrl") ? data.getString("bigUrl") : null;
         // a non-empty, non-http picture path is shared as a local image
         if (!TextUtils.isEmpty(bigUrl) && !bigUrl.startsWith("http")) {
             b.putString("imageLocalUrl", bigUrl);

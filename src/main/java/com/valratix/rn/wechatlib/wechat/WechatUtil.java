@@ -167,10 +167,17 @@ public class WechatUtil {
     }
 
     public static void shareImage(int shareTo, ReadableMap data) {
-        // bigUrl is read as a local file path by decodeFile, so it must name a readable image
-        // file.
+        // bigUrl is read as a local file path by decodeFile; when it names no readable image
+        // file, the share callback gets an error and nothing is sent.
         String bigUrl = data.getString("bigUrl");
         Bitmap imgObj = BitmapFactory.decodeFile(bigUrl);
+        if (imgObj == null) {
+            WritableMap map = Arguments.createMap();
+            map.putInt("code", 1);
+            map.putString("message", "Error ! image can not be read");
+            mShareCallback.invoke(map);
+            return;
+        }
         //初始化WXImageObject和WXMediaMessage对象
         WXImageObject imgObject = new WXImageObject(imgObj);
         WXMediaMessage msg = new WXMediaMessage();

@@ -30,7 +30,7 @@ public class WxHandlerActivity extends Activity implements IWXAPIEventHandler {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (WechatUtil.getIwxapi(this) != null) {
-            WechatUtil.getIwxapi(this).handleIntent(getIntent(), this);
+            WechatUtil.getIwxapi(this).handleIntent(intent, this);
         }
         finish();
     }
