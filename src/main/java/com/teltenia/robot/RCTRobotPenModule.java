@@ -126,7 +126,7 @@ public class RCTRobotPenModule extends ReactContextBaseJavaModule implements OnP
 
                 adapter = new RobotPenAdapter<RCTRobotPenModule, String>(getCurrentActivity(),this) {
                     @Override
-                    public void onSupportPenPressureCheck(boolean b) {
+                    public void onSupportPenPressureCheck(boolean support) {
 
                     }
 
@@ -136,7 +136,7 @@ public class RCTRobotPenModule extends ReactContextBaseJavaModule implements OnP
                     }
 
                     @Override
-                    public void onCheckPressureFinish(int i) {
+                    public void onCheckPressureFinish(int result) {
 
                     }
 
@@ -151,12 +151,12 @@ public class RCTRobotPenModule extends ReactContextBaseJavaModule implements OnP
                     }
 
                     @Override
-                    public void onCheckModuleUpdateFinish(byte[] bytes) {
+                    public void onCheckModuleUpdateFinish(byte[] data) {
 
                     }
 
                     @Override
-                    public void requetSleepTimeCallBack(int i) {
+                    public void requetSleepTimeCallBack(int minutes) {
 
                     }
                 };
@@ -389,20 +389,20 @@ public class RCTRobotPenModule extends ReactContextBaseJavaModule implements OnP
     }
 
     @Override
-    public void onConnected(int i) {
+    public void onConnected(int deviceType) {
         // The type is kept for decoding dots; connect failure and disconnect reset it to 0.
-        deviceType = i;
+        this.deviceType = deviceType;
         context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(EVENT_STATE,STATE_CONNECTE_SUCCESS);
     }
 
     @Override
-    public void onConnectFailed(int i) {
+    public void onConnectFailed(int reason) {
         deviceType = 0;
         context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(EVENT_STATE,STATE_CONNECT_FAIL);
     }
 
     @Override
-    public void onConnectFailedAdr(int i, String s) {
+    public void onConnectFailedAdr(int reason, String address) {
 
     }
 
@@ -483,67 +483,67 @@ public class RCTRobotPenModule extends ReactContextBaseJavaModule implements OnP
     }
 
     @Override
-    public void onReportPageNumberOnly(int i) {
+    public void onReportPageNumberOnly(int page) {
 
     }
 
     @Override
-    public void onReportPageNumberAndOther(int i, int i1) {
+    public void onReportPageNumberAndOther(int page, int other) {
 
     }
 
     @Override
-    public void onCloseUploadDataCallBack(int i) {
+    public void onCloseUploadDataCallBack(int result) {
 
     }
 
     @Override
-    public void onStartUploadDataCallback(int i) {
+    public void onStartUploadDataCallback(int result) {
 
     }
 
     @Override
-    public void onCleanDataCallback(int i) {
+    public void onCleanDataCallback(int result) {
 
     }
 
     @Override
-    public void onStartSyncNoteWithPassWord(int i) {
+    public void onStartSyncNoteWithPassWord(int result) {
 
     }
 
     @Override
-    public void onSetSyncPwdCallback(int i) {
+    public void onSetSyncPwdCallback(int result) {
 
     }
 
     @Override
-    public void onOffLineNoteSyncFinished(String s, byte[] bytes) {
+    public void onOffLineNoteSyncFinished(String json, byte[] data) {
 
     }
 
     @Override
-    public void onOfflineDataReceived(byte[] bytes, boolean b) {
+    public void onOfflineDataReceived(byte[] data, boolean finished) {
 
     }
 
     @Override
-    public void onOfflineSyncStart(String s) {
+    public void onOfflineSyncStart(String json) {
 
     }
 
     @Override
-    public void onOfflienSyncProgress(String s, int i, int i1) {
+    public void onOfflienSyncProgress(String key, int total, int progress) {
 
     }
 
     @Override
-    public void onMemoryFillLevel(int i) {
+    public void onMemoryFillLevel(int level) {
 
     }
 
     @Override
-    public void onRemainBattery(int i) {
+    public void onRemainBattery(int percent) {
 
     }
 

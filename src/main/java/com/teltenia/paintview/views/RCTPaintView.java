@@ -235,7 +235,7 @@ public class RCTPaintView extends LinearLayout implements TextureView.SurfaceTex
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         // One draw thread per available surface; it runs until the surface is destroyed.
         holder = new Surface(surfaceTexture);
         thread = new DrawThread();
@@ -243,7 +243,7 @@ public class RCTPaintView extends LinearLayout implements TextureView.SurfaceTex
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
     }
 

@@ -80,10 +80,10 @@ public class RCTUploadModule extends ReactContextBaseJavaModule {
 			paramsMap.put("save-key", localUri);
 			com.upyun.library.common.UploadManager.getInstance().formUpload(data, paramsMap, token, new UpCompleteListener() {
 				@Override
-				public void onComplete(boolean b, String s) {
+				public void onComplete(boolean isSuccess, String result) {
 					// The body is parsed only on success, and its "url" field is returned under
 					// "key", not "url".
-					callback(callback, "key", b ? com.alibaba.fastjson.JSONObject.parseObject(s).getString("url") : null);
+					callback(callback, "key", isSuccess ? com.alibaba.fastjson.JSONObject.parseObject(result).getString("url") : null);
 				}
 			}, null);
 		} else {

@@ -213,7 +213,7 @@ public class WechatManagerModule extends ReactContextBaseJavaModule implements A
     }
 
     @Override
-    public void onActivityResult(Activity activity, int i, int i1, Intent intent) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
 
     }
 
