@@ -24,14 +24,14 @@ public class RecordManager {
 
     private ReactApplicationContext context;
     private WritableMap response; //RN传递的数据
-    private int MAX_SECOND = 30; // 默认最大录制时间
+    private int maxSecond = 30; // 默认最大录制时间
     private File file; // 录制的文件
     private Handler mHandler = new Handler();
     private MediaRecorder mMediaRecorder; //重要参数，录制工具
 
-    public RecordManager(int maxSecond, ReactApplicationContext cotext){
-        this.MAX_SECOND = maxSecond;
-        this.context = cotext;
+    public RecordManager(int maxSecond, ReactApplicationContext context){
+        this.maxSecond = maxSecond;
+        this.context = context;
     }
 
     public void startRecording(Callback callback) {
@@ -60,7 +60,7 @@ public class RecordManager {
                     file = new File(dir, String.valueOf(System.currentTimeMillis()));
                     mMediaRecorder.setOutputFile(file.getAbsolutePath());
                     // Seconds to milliseconds, e.g. 30 gives 30000.
-                    mMediaRecorder.setMaxDuration(MAX_SECOND * 1000);
+                    mMediaRecorder.setMaxDuration(maxSecond * 1000);
                 }
                 mMediaRecorder.prepare();
                 mMediaRecorder.start();

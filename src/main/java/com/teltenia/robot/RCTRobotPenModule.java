@@ -86,7 +86,7 @@ public class RCTRobotPenModule extends ReactContextBaseJavaModule implements OnP
     private int width = 768;
 
     private static final int STATE_CONNECTING = 1;
-    private static final int STATE_CONNECTE_SUCCESS = 2;
+    private static final int STATE_CONNECT_SUCCESS = 2;
     private static final int STATE_CONNECT_FAIL = 3;
     private static final int STATE_DISCONNECTED = 4;
 
@@ -392,7 +392,7 @@ public class RCTRobotPenModule extends ReactContextBaseJavaModule implements OnP
     public void onConnected(int deviceType) {
         // The type is kept for decoding dots; connect failure and disconnect reset it to 0.
         this.deviceType = deviceType;
-        context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(EVENT_STATE,STATE_CONNECTE_SUCCESS);
+        context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(EVENT_STATE,STATE_CONNECT_SUCCESS);
     }
 
     @Override

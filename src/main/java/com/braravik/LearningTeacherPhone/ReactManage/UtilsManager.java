@@ -106,13 +106,13 @@ public class UtilsManager extends ReactContextBaseJavaModule {
         uiManager.addUIBlock(new UIBlock() {
             @Override
             public void execute (NativeViewHierarchyManager nativeViewHierarchyManager){
-                View veiw = nativeViewHierarchyManager.resolveView(tag);
-                veiw.setDrawingCacheEnabled(true);
+                View view = nativeViewHierarchyManager.resolveView(tag);
+                view.setDrawingCacheEnabled(true);
                 // A fresh cache each time, since recycleQrBmp may have recycled the last one.
-                veiw.destroyDrawingCache();
-                veiw.buildDrawingCache();
+                view.destroyDrawingCache();
+                view.buildDrawingCache();
                 // Kept in a field so recycleQrBmp can free it later.
-                shareQrCodeBmp = veiw.getDrawingCache();
+                shareQrCodeBmp = view.getDrawingCache();
 
                 if(shareQrCodeBmp !=null) {
                     // 保存图片
@@ -213,8 +213,8 @@ public class UtilsManager extends ReactContextBaseJavaModule {
             Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
             // The field is static, so the argument passed to get is ignored.
             int value = (int)opPostNotificationValue.get(Integer.class);
-            int irs =  (Integer)checkOpNoThrowMethod.invoke(appOps, value, uid, pkg);
-            if(irs==AppOpsManager.MODE_ALLOWED) {
+            int mode =  (Integer)checkOpNoThrowMethod.invoke(appOps, value, uid, pkg);
+            if(mode==AppOpsManager.MODE_ALLOWED) {
                 callback.invoke("true");
                 return;
             }

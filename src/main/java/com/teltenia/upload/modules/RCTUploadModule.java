@@ -119,7 +119,7 @@ public class RCTUploadModule extends ReactContextBaseJavaModule {
 				}
 
 				@Override
-				public void onFailure(PutObjectRequest request, ClientException clientExcepion,
+				public void onFailure(PutObjectRequest request, ClientException clientException,
 						ServiceException serviceException) {
 					callback(callback, "url", null);
 				}

@@ -53,7 +53,7 @@ public class QQManagerModule extends ReactContextBaseJavaModule implements Activ
     @ReactMethod
     public void shareToQQ(ReadableMap data, Callback callback) {
         QQUtil.getTencent(getCurrentActivity());
-        QQUtil.shareToQQSeesion(data, callback);
+        QQUtil.shareToQQSession(data, callback);
     }
 
     @ReactMethod

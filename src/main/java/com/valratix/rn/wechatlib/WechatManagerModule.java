@@ -116,7 +116,7 @@ public class WechatManagerModule extends ReactContextBaseJavaModule implements A
     @ReactMethod
     public void shareToWechatSession(ReadableMap data, Callback cb) {
         WechatUtil.getIwxapi(getCurrentActivity());
-        WechatUtil.shareToWechatSeesion(data, cb);
+        WechatUtil.shareToWechatSession(data, cb);
     }
 
     @ReactMethod

@@ -45,7 +45,7 @@ public class QQManagerModuleTest {
     @Before
     public void start() throws Exception {
         // QQUtil keeps its Tencent and context in static fields: each test starts without them.
-        for (String name : new String[] {"mTecent", "mContext"}) {
+        for (String name : new String[] {"mTencent", "mContext"}) {
             Field field = QQUtil.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);

@@ -20,7 +20,7 @@ import com.tencent.tauth.UiError;
  * share callbacks.
  */
 public class QQUtil {
-    private static Tencent mTecent = null;
+    private static Tencent mTencent = null;
     private static Context mContext = null;
     /**
      * Only the most recent callback is kept. A second request made before the first result arrives
@@ -118,24 +118,24 @@ public class QQUtil {
             if (context != null) {
                 mContext = context;
             }
-            if (mTecent == null) {
-                mTecent = Tencent.createInstance(QQConstants.qqAppId, mContext);
+            if (mTencent == null) {
+                mTencent = Tencent.createInstance(QQConstants.qqAppId, mContext);
             }
         }
-        return mTecent;
+        return mTencent;
     }
 
     public static void login(Callback callback) {
         // If getTencent has not created an instance, this returns silently and the callback is
         // never invoked.
-        if(mTecent == null){
+        if(mTencent == null){
             return;
         }
         mLoginCallBack = callback;
         // With a valid session no login starts, so the stored callback is not invoked from here.
-        if (!mTecent.isSessionValid()) {
+        if (!mTencent.isSessionValid()) {
             // This cast requires the latest context given to getTencent to be an Activity.
-            mTecent.login((Activity) mContext, QQConstants.qqAppId, qqLoginListener);
+            mTencent.login((Activity) mContext, QQConstants.qqAppId, qqLoginListener);
         }
     }
 
@@ -173,24 +173,24 @@ public class QQUtil {
             return;
         }
         final Bundle params = prepareShareData(data);
-        // This flag is the only difference from shareToQQSeesion.
+        // This flag is the only difference from shareToQQSession.
         params.putInt("cflag", 1);
 
         // With no instance created, nothing is shared and the callback is never invoked.
-        if (mTecent != null) {
+        if (mTencent != null) {
             final Activity activity = (Activity) mContext;
             // The SDK share call is posted to the UI thread because React methods run on a
             // background thread.
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mTecent.shareToQQ(activity, params, qqShareListener);
+                    mTencent.shareToQQ(activity, params, qqShareListener);
                 }
             });
         }
     }
 
-    public static void shareToQQSeesion(ReadableMap data, Callback callback) {
+    public static void shareToQQSession(ReadableMap data, Callback callback) {
         mShareCallBack = callback;
         if (!isQQInstalled(mContext)) {
             WritableMap map = Arguments.createMap();
@@ -201,12 +201,12 @@ public class QQUtil {
         }
         final Bundle params = prepareShareData(data);
 
-        if (mTecent != null) {
+        if (mTencent != null) {
             final Activity activity = (Activity) mContext;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mTecent.shareToQQ(activity, params, qqShareListener);
+                    mTencent.shareToQQ(activity, params, qqShareListener);
                 }
             });
         }

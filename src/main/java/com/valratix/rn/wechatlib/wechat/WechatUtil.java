@@ -94,7 +94,7 @@ public class WechatUtil {
     /**
      * 分享到微信好友
      */
-    public static void shareToWechatSeesion(final ReadableMap data, Callback cb) {
+    public static void shareToWechatSession(final ReadableMap data, Callback cb) {
         if (isWxInstalled()) {
             mShareCallback = cb;
             // getInt requires shareType to be present. A type other than 1, 2 or 3 sends no
