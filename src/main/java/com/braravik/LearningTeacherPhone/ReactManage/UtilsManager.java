@@ -69,7 +69,7 @@ public class UtilsManager extends ReactContextBaseJavaModule {
 
         // The Android ID hash fills the high 64 bits. The device ID hash is shifted into the upper
         // half of the low 64 bits and the SIM serial hash, unsigned, fills the lower half.
-        String androidId = excludeNull(android.provider.Settings.Secure.getString(
+        String androidId = excludeNull(Settings.Secure.getString(
                 context.getContentResolver(), Settings.Secure.ANDROID_ID));
 
         // 使用上面3个唯一标识，生成UUID，可唯一标识该手机
@@ -237,10 +237,10 @@ public class UtilsManager extends ReactContextBaseJavaModule {
     @ReactMethod
     private void gotoSetting() {
         Activity activity = getCurrentActivity();
-        if (Build.VERSION.SDK_INT >= 1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BASE) {
             Intent intent = new Intent(Settings.ACTION_SETTINGS);
             activity.startActivity(intent);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Intent intent = new Intent(Settings.ACTION_SETTINGS);
             activity.startActivity(intent);
         }

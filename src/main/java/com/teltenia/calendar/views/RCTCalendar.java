@@ -61,7 +61,7 @@ public class RCTCalendar extends LinearLayout implements ViewPager.OnPageChangeL
         LinearLayout llWeek = (LinearLayout) findViewById(R.id.ll_week);
         // Week header height matches CalendarView's row height when the calendar is full-screen
         // width. Width 1080 gives 1080/4*3/7 = 115 px with integer division.
-        LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, (int) (w_screen / 4 * 3 / 7));
+        LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, w_screen / 4 * 3 / 7);
         llWeek.setLayoutParams(params);
         for (int i = 0; i < llWeek.getChildCount(); i++) {
             TextView tvWeek = (TextView) llWeek.getChildAt(i);

@@ -210,16 +210,13 @@ public class RCTPaintView extends LinearLayout implements TextureView.SurfaceTex
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = 0, height = 0;
-
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 
         // Width is taken only from exact specs, and the texture view is re-laid out only when it
         // changes.
         if (widthMode == MeasureSpec.EXACTLY && viewWidth != widthSize) {
-            width = widthSize;
-            viewWidth = width;
+            viewWidth = widthSize;
             resetTextureView();
         }
 
@@ -227,11 +224,10 @@ public class RCTPaintView extends LinearLayout implements TextureView.SurfaceTex
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
         if (heightMode == MeasureSpec.EXACTLY) {
-            height = heightSize;
-            viewHeight = height;
+            viewHeight = heightSize;
         }
 
-        RCTPaintView.super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
@@ -284,7 +280,7 @@ public class RCTPaintView extends LinearLayout implements TextureView.SurfaceTex
                     Canvas canvas = holder.lockCanvas(new Rect(0, 0, viewWidth, paintHeight));
                     try {
                         // Clear to transparent, then draw finished strokes below in-progress ones.
-                        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                         canvas.save();
                         canvas.translate(0, -top);
                         // Strokes change only under the view's lock, so a frame never sees one half

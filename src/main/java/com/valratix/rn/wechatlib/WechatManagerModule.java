@@ -18,6 +18,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.valratix.rn.wechatlib.config.WechatConstants;
 import com.valratix.rn.wechatlib.wechat.WXRequestData;
 import com.valratix.rn.wechatlib.wechat.WechatUtil;
@@ -250,7 +251,7 @@ public class WechatManagerModule extends ReactContextBaseJavaModule implements A
             int code = intent.getIntExtra("code", 0);
             WritableMap map = Arguments.createMap();
             map.putInt("code", code);
-            map.putString("message", code == 0 ? "支付成功" : code == -2 ? "用户取消支付" : "支付失败");
+            map.putString("message", code == BaseResp.ErrCode.ERR_OK ? "支付成功" : code == BaseResp.ErrCode.ERR_USER_CANCEL ? "用户取消支付" : "支付失败");
             WechatUtil.getPayCallback().invoke(map);
             context.unregisterReceiver(mPayCallBack);
             mPayCallBack = null;
