@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Robot pen jobs: the test plays the pen (its listener callbacks) and the phone's Bluetooth. */
+/** The robot pen module: the test plays the pen (its listener callbacks) and the phone's Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
 public class RCTRobotPenModuleTest {
     private static final String PEN = "00:11:22:AA:BB:01";
